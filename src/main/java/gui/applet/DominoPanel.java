@@ -52,12 +52,13 @@ public class DominoPanel extends GuiPanel {
 		
 		// Only the second half of the array is scanned for the extent, so the farthest dominoes
 		// must sit there. Width and height are in grid cells, and each cell becomes 12*scale
-		// pixels.
+		// pixels. A domino standing up (getOr) spans one column and two rows, one lying down two
+		// columns and one row.
 		for (int i = doms.length/2; i < doms.length; i++) {
-			if (doms[i].getX() + (doms[i].getOr() ? 1 : 0) > width) 
-				width = doms[i].getX() + (doms[i].getOr() ? 1 : 0);
-			if (doms[i].getY() + (doms[i].getOr() ? 0 : 1) > height)
-				height = doms[i].getY() + (doms[i].getOr() ? 0 : 1);
+			if (doms[i].getX() + (doms[i].getOr() ? 1 : 2) > width) 
+				width = doms[i].getX() + (doms[i].getOr() ? 1 : 2);
+			if (doms[i].getY() + (doms[i].getOr() ? 2 : 1) > height)
+				height = doms[i].getY() + (doms[i].getOr() ? 2 : 1);
 		}
 		
 		// Example: a grid 10 cells wide at scale 2 gives 10 * 12 * 2 = 240 pixels.

@@ -628,10 +628,18 @@ public class FrontEnd extends JApplet{
                 fChoose.addActionListener(controller);
                 if( currentDir != null)
                     fChoose.setCurrentDirectory( currentDir );
-                fChooseFrame = new JFrame();
+                fChooseFrame = new JFrame(){
+                    private static final long serialVersionUID = -6120526640213785069L;
+                    @Override
+                    public void dispose(){
+                        super.dispose();
+                        fChooseFrame = null;
+                    }
+                };
                 fChooseFrame.add(fChoose);
                 fChooseFrame.setSize(fChoose.getPreferredSize());
                 fChooseFrame.setVisible(true);
+                fChooseFrame.addWindowListener(controller);
             }
         }catch(AccessControlException e){
             showBackupImage();
@@ -794,10 +802,10 @@ public class FrontEnd extends JApplet{
         staticFrame.setExtendedState(JFrame.MAXIMIZED_BOTH);
         staticFrame.setVisible(true);
         try{
-        	// The two arguments are joined with a space to rebuild a path containing a space. With
-        	// fewer than two arguments, or if loading fails, the exception is ignored and the
-        	// applet starts with no image.
-        	applet.controller.selectFile(true, new File( args[0]+" "+args[1] ));
+        	// The arguments are joined with spaces to rebuild a path that contains spaces. With no
+        	// argument the applet starts with no image; if loading fails, the exception is ignored.
+        	if(args.length > 0)
+        		applet.controller.selectFile(true, new File( String.join(" ", args) ));
         }catch(Exception e){
            
         }

@@ -92,9 +92,12 @@ public class SourcePanel extends GuiPanel {
 	}
 
 	public void setImage(File file) throws FileNotFoundException, IOException {
-		// Throws NullPointerException in reset if ImageIO cannot decode the file, since read then
-		// returns null.
-		img = ImageIO.read(new FileInputStream(file));
+		// ImageIO returns null for a file it cannot decode; that is reported as an IOException and
+		// the current image stays.
+		BufferedImage read = ImageIO.read(new FileInputStream(file));
+		if (read == null)
+			throw new IOException("Not a readable picture: " + file);
+		img = read;
 		reset();
 	}
 	

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for QuickTime for Java's quicktime.std.sg.SGChannel.
+ */
+package quicktime.std.sg;
+
+/**
+ * A channel of a sequence grabber.
+ */
+public abstract class SGChannel {
+
+	protected final SequenceGrabber grabber;
+
+	protected SGChannel(SequenceGrabber grabber) {
+		this.grabber = grabber;
+	}
+}
