@@ -5,23 +5,17 @@
 package quicktime.std.image;
 
 /**
- * Describes the frames of a channel: their codec type and size. The stand-in's frames are 32-bit
- * big-endian xRGB pixels, row after row, whatever codec type was asked for.
+ * Describes the frames of a channel: their size. The stand-in's frames are 32-bit big-endian xRGB
+ * pixels, row after row, whatever codec type was asked for.
  */
 public class ImageDescription {
 
-	private final int codecType;
 	private final int width;
 	private final int height;
 
-	public ImageDescription(int codecType, int width, int height) {
-		this.codecType = codecType;
+	public ImageDescription(int width, int height) {
 		this.width = width;
 		this.height = height;
-	}
-
-	public int getCType() {
-		return codecType;
 	}
 
 	public int getWidth() {

@@ -7,10 +7,4 @@ package quicktime.std.sg;
  * A channel of a sequence grabber.
  */
 public abstract class SGChannel {
-
-	protected final SequenceGrabber grabber;
-
-	protected SGChannel(SequenceGrabber grabber) {
-		this.grabber = grabber;
-	}
 }

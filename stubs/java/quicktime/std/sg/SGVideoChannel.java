@@ -14,11 +14,9 @@ import quicktime.std.image.ImageDescription;
 public class SGVideoChannel extends SGChannel {
 
 	private QDRect bounds = new QDRect(640, 480);
-	private int compressorType;
 	private int frame;
 
 	public SGVideoChannel(SequenceGrabber grabber) {
-		super(grabber);
 		grabber.addChannel(this);
 	}
 
@@ -33,12 +31,12 @@ public class SGVideoChannel extends SGChannel {
 	public void setFrameRate(float rate) {
 	}
 
+	/** The stand-in has one codec, so the type changes nothing. */
 	public void setCompressorType(int type) {
-		compressorType = type;
 	}
 
 	public ImageDescription getImageDescription() {
-		return new ImageDescription(compressorType, bounds.getWidth(), bounds.getHeight());
+		return new ImageDescription(bounds.getWidth(), bounds.getHeight());
 	}
 
 	/**
