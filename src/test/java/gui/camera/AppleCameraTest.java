@@ -37,6 +37,9 @@ public class AppleCameraTest {
 		}
 		Thread.sleep(200);
 		assertFalse(Arrays.equals(row(frame), row(camera.getImage())));
+		BufferedImage painted = new BufferedImage(450, 450, BufferedImage.TYPE_INT_RGB);
+		camera.paint(painted.getGraphics());
+		assertTrue((painted.getRGB(225, 150) & 0xff) > 100);
 
 		camera.stop();
 		Thread.sleep(100);
