@@ -32,9 +32,9 @@ public class DSequence {
 	 */
 	public void decompressFrameS(RawEncodedImage data, int accuracy) {
 		RawEncodedImage pixels = destination.getPixMap().getPixelData();
-		int frameRow = description.getWidth() * 4;
+		int frameRow = description.getBounds().getWidth() * 4;
 		int rowLength = Math.min(frameRow, pixels.getRowBytes());
-		int rows = Math.min(description.getHeight(), destination.getBounds().getHeight());
+		int rows = Math.min(description.getBounds().getHeight(), destination.getBounds().getHeight());
 		for (int y = 0; y < rows; y++)
 			System.arraycopy(data.getBytes(), y * frameRow, pixels.getBytes(), y * pixels.getRowBytes(), rowLength);
 	}

@@ -4,25 +4,21 @@
  */
 package quicktime.std.image;
 
+import quicktime.qd.QDRect;
+
 /**
  * Describes the frames of a channel: their size. The stand-in's frames are 32-bit big-endian xRGB
  * pixels, row after row, whatever codec type was asked for.
  */
 public class ImageDescription {
 
-	private final int width;
-	private final int height;
+	private final QDRect bounds;
 
-	public ImageDescription(int width, int height) {
-		this.width = width;
-		this.height = height;
+	public ImageDescription(QDRect bounds) {
+		this.bounds = bounds;
 	}
 
-	public int getWidth() {
-		return width;
-	}
-
-	public int getHeight() {
-		return height;
+	public QDRect getBounds() {
+		return bounds;
 	}
 }

@@ -36,7 +36,7 @@ public class SGVideoChannel extends SGChannel {
 	}
 
 	public ImageDescription getImageDescription() {
-		return new ImageDescription(bounds.getWidth(), bounds.getHeight());
+		return new ImageDescription(bounds);
 	}
 
 	/**
