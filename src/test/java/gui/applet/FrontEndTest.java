@@ -186,7 +186,7 @@ public class FrontEndTest {
 		for (String view : new String[] { "Grayscale", "Averaged Grid", "Numbered Grid" }) {
 			click(view);
 			assertTrue(app.interPnl.isShowing());
-			assertFalse(button(view).isEnabled());
+			assertFalse(button(app, view).isEnabled());
 			assertTrue(app.srcBtn.isEnabled());
 		}
 		click("Domino Portrait");
@@ -389,24 +389,16 @@ public class FrontEndTest {
 		return file;
 	}
 
-	private javax.swing.JButton button(String label) {
-		for (javax.swing.JButton b : all(app, javax.swing.JButton.class))
+	private static javax.swing.JButton button(Container within, String label) {
+		for (javax.swing.JButton b : all(within, javax.swing.JButton.class))
 			if (label.equals(b.getText()))
 				return b;
 		throw new AssertionError("no button " + label);
 	}
 
 	private void click(String label) throws Exception {
-		click(label.equals("Cancel") ? find(chooserFrame(), JTabbedPane.class).getComponentAt(1) : app, label);
-	}
-
-	private static void click(Component within, String label) throws Exception {
-		for (javax.swing.JButton b : all((Container)within, javax.swing.JButton.class))
-			if (label.equals(b.getText())) {
-				click(b);
-				return;
-			}
-		throw new AssertionError("no button " + label);
+		Container within = label.equals("Cancel") ? (Container)find(chooserFrame(), JTabbedPane.class).getComponentAt(1) : app;
+		click(button(within, label));
 	}
 
 	private static void click(javax.swing.JButton b) throws Exception {
