@@ -5,7 +5,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.BufferedImageOp;
 import java.awt.image.ColorConvertOp;
 import java.io.File;
-import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 
 import javax.imageio.ImageIO;
 
@@ -54,10 +55,13 @@ public class ImageManipulator {
 
 	private void setUpImage() {
 		try {
-			// A failed read is swallowed and leaves image null, so later processing throws
-			// instead.
-			image = ImageIO.read(new FileInputStream(file));
-		} catch (Exception e) {
+			// ImageIO closes the file; a failed read, or a file that no reader decodes, is
+			// reported here.
+			image = ImageIO.read(file);
+			if (image == null)
+				throw new IOException("Not a readable picture: " + file);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
 		}
 	}
 
@@ -122,10 +126,9 @@ public class ImageManipulator {
 	 * @param grey gray scale value of pixel
 	 * @return a byte representing a domino pixel
 	 */
-	private byte toDomino(int grey) {
+	private byte toDomino(double grey) {
 		byte section = 0;
-		// Buckets 0..255 into ten bands of width 25.6: 25 gives 0, 26 gives 1, 255 gives 9. The
-		// int is narrowed after each subtraction, so 255 goes 229, 203, and so on.
+		// Buckets 0..255 into ten bands of width 25.6: 25 gives 0, 26 gives 1, 255 gives 9.
 		while (grey > 25.6) {
 			grey -= 25.6;
 			section++;

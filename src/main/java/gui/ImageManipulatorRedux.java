@@ -115,9 +115,9 @@ public class ImageManipulatorRedux {
      * @param grey a pixels gray scale value
      * @return a byte representing a domino pixel
      */
-    private static byte toDomino(int grey) {
+    private static byte toDomino(double grey) {
         byte section = 0;
-        // Narrowing after each subtraction means 255 maps to 9 and any value of 25 or below maps
+        // Each step takes off a tenth of 256, so 255 maps to 9 and any value of 25 or below maps
         // to 0.
         while (grey > 25.6) {
             grey -= 25.6;

@@ -51,16 +51,15 @@ public class GenericMethods {
 	 * @param fileName
 	 */
 	public static void printArrayToFile(int[][] inc, String fileName) {
-		try {
-			BufferedWriter out = new BufferedWriter(new FileWriter(fileName));
-			// Write errors are printed rather than thrown, so a partial file may be left behind.
+		try (BufferedWriter out = new BufferedWriter(new FileWriter(fileName))) {
+			// Write errors are printed rather than thrown, so a partial file may be left behind;
+			// the file is closed either way.
 			for (int i = 0; i < inc.length; i++) {
 				for (int j = 0; j < inc[0].length; j++) {
 					out.write(inc[i][j] + "\t");
 				}
 				out.newLine();
 			}
-			out.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

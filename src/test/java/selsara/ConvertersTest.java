@@ -57,14 +57,28 @@ public class ConvertersTest {
 			plain.fixSeed(4);
 			plain.run();
 			SolverTest.assertCompleteSets(owner.solution, s);
+			// each domino lies the cheaper way round, as the optimum counts it
+			assertEquals(plain.getCost(), portraitCost(owner.solution, SolverTest.grid(s)));
 
 			HungarianSpiralBruteForce spiral = new HungarianSpiralBruteForce(SolverTest.grid(s), s, owner);
 			spiral.fixPattern(new DominoBruteForcePlacer(4).getPattern(s));
 			spiral.run();
 			SolverTest.assertCompleteSets(owner.solution, s);
+			assertEquals(spiral.getCost(), portraitCost(owner.solution, SolverTest.grid(s)));
 			// the same pattern and grid give the same optimal assignment
 			assertEquals(plain.getCost(), spiral.getCost());
 		}
+	}
+
+	/** The squared differences between the halves of the dominoes and their cells of the grid. */
+	private static int portraitCost(Domino[] dominos, byte[][] grid) {
+		int cost = 0;
+		for (Domino d : dominos) {
+			int m = d.getM() - grid[d.getX()][d.getY()];
+			int n = d.getN() - grid[d.getX() + (d.getOr() ? 0 : 1)][d.getY() + (d.getOr() ? 1 : 0)];
+			cost += m * m + n * n;
+		}
+		return cost;
 	}
 
 	@Test

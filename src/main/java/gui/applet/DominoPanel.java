@@ -222,6 +222,7 @@ public class DominoPanel extends GuiPanel {
 											zWidth, zHeight,
 										(int)(visRect.x/zoomLvl), (int)(visRect.y/zoomLvl), //Source Vertices
 										(int)((zWidth/zoomLvl) + (visRect.x/zoomLvl)), (int)((zHeight/zoomLvl) + (visRect.y/zoomLvl)), this);
+				g.dispose();
 				
 				//Source Vertices need to correspond to the Visible Rectangle when added together with the width and height of the Dest Vertices.
 				repaint();
@@ -250,10 +251,13 @@ public class DominoPanel extends GuiPanel {
 	
 	public void resize() {
 		if (dynImg != null) {
-			dynImg.flush();
-			visRect = getVisibleRect();
-			dynImg = createVolatileImage(visRect.width, visRect.height); 
-			paintBase();
+			// Under the renderer's lock, so the worker never draws into the buffer being replaced.
+			synchronized (tRender) {
+				dynImg.flush();
+				visRect = getVisibleRect();
+				dynImg = createVolatileImage(visRect.width, visRect.height); 
+				paintBase();
+			}
 		}
 	}
 	
@@ -289,7 +293,10 @@ public class DominoPanel extends GuiPanel {
 		synchronized (tRender) {
 			Graphics2D g = (Graphics2D)dynImg.getGraphics();
 			g.setColor(Color.WHITE);
-			g.fillRect(newArea.x, newArea.y, newArea.width, newArea.height);
+			// The buffer holds the new view, so the strip is blanked where the worker will draw it.
+			g.fillRect((int)(newArea.x*zoomLvl) - vRect.x, (int)(newArea.y*zoomLvl) - vRect.y,
+					(int)Math.ceil(newArea.width*zoomLvl), (int)Math.ceil(newArea.height*zoomLvl));
+			g.dispose();
 			
 			// The size is capped at the static image's size after the white fill, so the fill may
 			// still cover a slightly larger area.
@@ -317,10 +324,10 @@ public class DominoPanel extends GuiPanel {
 			int i = 0;
 			while (run) {
 				synchronized (this) {
-					if (zoomStack.isEmpty()) 
+					while (run && zoomStack.isEmpty()) 
 						try {
 							// The worker sleeps until notify() is called after tiles are queued.
-							// An interrupt only rechecks the loop.
+							// Woken with no tile queued, by an interrupt or otherwise, it waits again.
 							wait();
 						} catch (InterruptedException e) {}
 					
@@ -346,6 +353,7 @@ public class DominoPanel extends GuiPanel {
 								(int)(rect.getY() * zoomLvl - visRect.y),
 								img.getWidth(), 
 								img.getHeight(), null);
+						g.dispose();
 						paintImmediately((int)(rect.getX()*zoomLvl),
 								(int)(rect.getY()*zoomLvl),
 								img.getWidth(),
@@ -358,8 +366,9 @@ public class DominoPanel extends GuiPanel {
 			}
 		}
 		
-		public void cancel() {
+		public synchronized void cancel() {
 			run = false;
+			notify();
 		}
 		
 		public void clearStack() {
@@ -398,6 +407,7 @@ public class DominoPanel extends GuiPanel {
 		        	BufferedImage tmp = new BufferedImage((int)(img.getWidth()*zoomLvl), (int)(img.getHeight()*zoomLvl), BufferedImage.TYPE_BYTE_GRAY);
 		    		Graphics2D g2 = tmp.createGraphics();
 		    		g2.drawImage(img, 0, 0, tmp.getWidth(), tmp.getHeight(), null);
+		    		g2.dispose();
 		    		return tmp;
 		        } else if (zoomLvl < 1.0) {
 
@@ -431,6 +441,7 @@ public class DominoPanel extends GuiPanel {
 			        	Graphics2D g2 = tmp.createGraphics();
 			        	g2.setRenderingHint(RenderingHints.KEY_INTERPOLATION, hint);
 			        	g2.drawImage(img, 0, 0, w, h, null);
+			        	g2.dispose();
 			        	img = tmp;
 			        } while (w != targetWidth || h != targetHeight);
 		        	

@@ -35,7 +35,7 @@ public class DominoPrinter implements Printable{
 			if (print)
 				printJob.print(aset);
 		} catch (PrinterException e) {
-			JOptionPane.showMessageDialog(null, "Error printing\n" + e.getStackTrace());
+			JOptionPane.showMessageDialog(null, "Error printing\n" + e.getMessage());
 		}
 		
 		this.image = null; //No point in hanging onto the cached image.

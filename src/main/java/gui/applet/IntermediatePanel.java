@@ -54,7 +54,7 @@ extends GuiPanel
 		BufferedImage temp = new BufferedImage(
 				(int)(width* Math.max(Math.round(squareSide), 1)),
 				(int)(height*Math.max(Math.round(squareSide), 1)),
-				img.getType());
+				img.getType() == BufferedImage.TYPE_CUSTOM ? BufferedImage.TYPE_4BYTE_ABGR : img.getType());
 		// The scale transform is built but never handed to the drawing call below, which stretches
 		// the image to fill temp.
 		AffineTransform scale = new AffineTransform();
@@ -166,10 +166,10 @@ extends GuiPanel
 	 * @param grey the grey value to transform
 	 * @return the domino-ised grey value
 	 */
-	private byte toDomino (int grey)
+	private byte toDomino (double grey)
 	{
 		// Each band is 25.6 gray levels wide, and the value is ≤ 255, so the result is 0 to 9; for
-		// example, 200 becomes 7, and a value of exactly 25.6 × k stays in band k−1.
+		// example, 77 becomes 3 and 200 becomes 7.
 		byte section = 0;
 		// compare to 256/10 segments
 		while (grey > (double)256/10)

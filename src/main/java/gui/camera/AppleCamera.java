@@ -51,7 +51,8 @@ public class AppleCamera extends Camera {
 			Graphics2D g2d = (Graphics2D) g;
 			AffineTransform scale = new AffineTransform();
 			scale.scale(ratio, ratio);
-			g2d.setTransform(scale);
+			// Added to the component's own transform, which places it in the window.
+			g2d.transform(scale);
 
 			// Destination x runs from width to 0, which draws the frame mirrored horizontally.
 			g.drawImage(video, video.getWidth(this), 
@@ -258,8 +259,12 @@ public class AppleCamera extends Camera {
 						while (run) {
 							 
 							synchronized (this) {
-								sg.idleMore();
-								sg.update(null);
+								try {
+									sg.idleMore();
+									sg.update(null);
+								}
+								// A grab that fails is skipped; the next one goes on.
+								catch (Exception e) {}
 							}
 						}
 					} 

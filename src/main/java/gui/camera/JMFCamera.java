@@ -87,16 +87,20 @@ public class JMFCamera extends Camera {
 					try {
 						while (run) {
 							synchronized (this) {
-								Buffer buf = fgc.grabFrame();
-							
-								Image image = new BufferToImage(
-										(VideoFormat) buf.getFormat())
-										.createImage(buf);
-							
-								Graphics g = video.getGraphics();
-								g.drawImage(image, 0, 0, null);
-								g.dispose();
-								repaint();
+								try {
+									Buffer buf = fgc.grabFrame();
+								
+									Image image = new BufferToImage(
+											(VideoFormat) buf.getFormat())
+											.createImage(buf);
+								
+									Graphics g = video.getGraphics();
+									g.drawImage(image, 0, 0, null);
+									g.dispose();
+									repaint();
+								}
+								// A frame that cannot be read, such as an empty first one, is skipped.
+								catch (RuntimeException e) {}
 								// Waiting on this thread object releases its lock, letting stop
 								// acquire it between frames.
 								wait(10);
@@ -124,7 +128,9 @@ public class JMFCamera extends Camera {
 				
 				run = false;
 				camera.stop();
-				camera.deallocate();
+				// start is asynchronous and stop does not cancel a start still under way; close
+				// does, and frees the device, where deallocate would throw ClockStartedError.
+				camera.close();
 				camera = null;
 			}
 		} 
@@ -142,7 +148,8 @@ public class JMFCamera extends Camera {
 			Graphics2D g2d = (Graphics2D) g;
 			AffineTransform scale = new AffineTransform();
 			scale.scale(ratio, ratio);
-			g2d.setTransform(scale);
+			// Added to the component's own transform, which places it in the window.
+			g2d.transform(scale);
 
 			g.drawImage(video, video.getWidth(this), 0, 0, video.getHeight(this), 0,
 					0, video.getWidth(this), video.getHeight(this), this);

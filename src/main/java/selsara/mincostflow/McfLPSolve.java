@@ -20,10 +20,11 @@ public class McfLPSolve extends MinCostFlow {
 		// One row for each area with a nonzero size and one column for each domino type; cells
 		// start at zero.
 		int[][] soln = new int[costs.length][hDom];
+		LpSolve problem = null;
 		
 		try {
 			// Create a problem with R*H variables and 0 constraints
-			LpSolve problem = LpSolve.makeLp(0, (hDom*costs.length));
+			problem = LpSolve.makeLp(0, (hDom*costs.length));
 
 			// ranunluj v ispravnem vrsti stroske
 			// TODO: ali samo vpisati koordinate domin?
@@ -97,6 +98,11 @@ public class McfLPSolve extends MinCostFlow {
 			}
 		}catch (LpSolveException e) {
 			e.printStackTrace();
+			// A failed model gives no allocation.
+			return null;
+		}finally {
+			// The native model is freed on every way out.
+			if (problem != null) problem.deleteLp();
 		}
 		return soln;
 	}

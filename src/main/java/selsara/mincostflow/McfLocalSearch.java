@@ -114,8 +114,8 @@ public class McfLocalSearch extends Convertor
 		for (int i = 0; i < importance.length; i++)
 			for (int j = 0; j < importance[0].length; j++)
 				if (importance[i][j])
-					if ((i < importance.length - 1 && outline[i][j] == outline[i - 1][j])
-							|| (j < importance[0].length && outline[i][j] == outline[i][j - 1]))
+					if ((i > 0 && outline[i][j] == outline[i - 1][j])
+							|| (j > 0 && outline[i][j] == outline[i][j - 1]))
 					{
 						bList.add(bList.new Element(new int[] { i, j }));
 						solnCount++;
@@ -859,9 +859,9 @@ public class McfLocalSearch extends Convertor
 	private int getDomino(int[][] alloc, int[][] allocOrder, int start, int position)
 	{
 		// Returns -1 when no candidate with remaining allocation is left after start.
-		while (start < allocOrder.length - 1 && alloc[position][allocOrder[position][start + 1]] == 0)
+		while (start < allocOrder[position].length - 1 && alloc[position][allocOrder[position][start + 1]] == 0)
 			start++;
-		if (start >= allocOrder.length - 1) return -1;
+		if (start >= allocOrder[position].length - 1) return -1;
 		if (rGen.nextBoolean())
 		{
 			int next = getDomino(alloc, allocOrder, start + 1, position);

@@ -93,15 +93,17 @@ public class McfORSolve extends MinCostFlow {
 		}
 
 		
-		int[][] soln = new int[costs.length][hDom];
+		// Stays null when the simplex fails, so no allocation is taken from it.
+		int[][] soln = null;
 
 		// dense simplex
 		try {
 			DenseSimplex solver = new DenseSimplex(pb);
 			solver.solve();
-			// The objective is truncated rather than rounded, unlike the variable values below.
-			cost = (int) solver.getObjectiveValue();
+			// The objective is rounded like the variable values below.
+			cost = (int) Math.round(solver.getObjectiveValue());
 			VectorI ans = solver.getSolution();
+			soln = new int[costs.length][hDom];
 			for (int i=0;i<ans.size();i++){
 				// Column i maps back to area i/hDom and domino i%hDom.
 				if (Math.round(ans.elementAt(i))>0) soln[i/hDom][i%hDom] = (int) Math.round(ans.elementAt(i));

@@ -18,7 +18,7 @@ import java.util.Random;
  */
 public abstract class MinCostFlow extends Convertor {
 	private Random rGen = new Random();
-	protected boolean cancel;
+	protected volatile boolean cancel;
 	/**
 	 * -1 means no fixed seed; the placer then uses its default constructor.
 	 */
@@ -78,7 +78,8 @@ public abstract class MinCostFlow extends Convertor {
 
 		//solve it
 		int[][] alloc = solve(sizes, costs);
-		if (cancel) return;
+		// A solver that fails hands back no allocation, and no portrait is made.
+		if (cancel || alloc == null) return;
 		
 		// create position ID links
 		int[] pos = new int[hDom];
@@ -195,8 +196,8 @@ public abstract class MinCostFlow extends Convertor {
 	}
 	
 	private int getDomino(int[][] alloc, int[][] allocOrder, int start, int position){
-		while ((start<allocOrder.length-1) && alloc[position][allocOrder[position][start+1]]==0) start++;
-		if (start>=allocOrder.length-1) return -1;
+		while ((start<allocOrder[position].length-1) && alloc[position][allocOrder[position][start+1]]==0) start++;
+		if (start>=allocOrder[position].length-1) return -1;
 		
 		// Each coin flip recurses further down the list, so costlier types are picked with
 		// decreasing chance.

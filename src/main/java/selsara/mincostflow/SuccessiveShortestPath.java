@@ -97,7 +97,6 @@ public class SuccessiveShortestPath {
 			sLabled.add(curNode);
 			if (curNode.balance<0) return sLabled;
 			for (Link curLink : curNode.links.values()){
-				// For the backward direction the reduced cost is 0, which follows from getRedCost.
 				int value = curNode.distance + curLink.getRedCost(curNode);
 				Node linkedNode;
 				if (curLink.getResidual(curNode)>0 && (linkedNode = curLink.getOpposite(curNode)).distance>value){
@@ -180,8 +179,9 @@ public class SuccessiveShortestPath {
 		
 		public int getRedCost(Node source){
 			int ans = 0;
-			// Backward traversal returns 0, so reverse arcs are treated as free.
+			// The reverse arc carries the negated cost, so its reduced cost is the negated forward one.
 			if (source==left)	ans=this.cost - left.potential + right.potential;
+			else if (source==right)	ans=-(this.cost - left.potential + right.potential);
 			return ans;
 		}
 	}

@@ -266,9 +266,13 @@ public class DominoBruteForcePlacer {
 					grid[i][j] = unique;
 					for (int iter = 0;;) {
 						// or == true puts the partner cell at i + 1 (across); otherwise it goes at
-						// j + 1 (down).
-						grid[i + (or ? 1 : 0)][j + (or ? 0 : 1)] = unique;
-						f = fillStageTwoImplied(i, j, or, unique);
+						// j + 1 (down). A partner cell off the grid or already taken fails that
+						// direction.
+						boolean free = (or ? i + 1 < grid.length : j + 1 < grid[0].length)
+								&& grid[i + (or ? 1 : 0)][j + (or ? 0 : 1)] == 0;
+						if (free)
+							grid[i + (or ? 1 : 0)][j + (or ? 0 : 1)] = unique;
+						f = free && fillStageTwoImplied(i, j, or, unique);
 						if (f) {
 							break;
 						} else {
@@ -279,7 +283,8 @@ public class DominoBruteForcePlacer {
 								grid[elem[0][0]][elem[0][1]] = 0;
 								grid[elem[1][0]][elem[1][1]] = 0;
 							}
-							grid[i + (or ? 1 : 0)][j + (or ? 0 : 1)] = 0;
+							if (free)
+								grid[i + (or ? 1 : 0)][j + (or ? 0 : 1)] = 0;
 							or = !or;
 							iter++;
 							// Both directions failed, so the caller has to widen the blanked band.

@@ -32,16 +32,23 @@ public class HungarianForBruteForce extends Convertor implements RandomFiller {
 		Hongrois hg = generateHongrois(pattern == null ? placer.getPattern(s) : pattern, hgStatic);
 		cost = hg.getCost();
 		for (int i = 0; i < ans.length; i++) {
+			// Task columns repeat every hDom per set, so the remainder picks the domino type.
+			int[] dom = domValues[hg.getAffectedTask(i) % hDom];
+			// The domino is flipped, its second value on the first cell, when that costs less for
+			// the type it was given; the other cell lies below (orientation 1) or to the right (0).
+			int x = ans[i][0] + 1 - ans[i][2], y = ans[i][1] + ans[i][2];
+			if (hgStatic[dom[1]][ans[i][0]][ans[i][1]] + hgStatic[dom[0]][x][y]
+					< hgStatic[dom[0]][ans[i][0]][ans[i][1]] + hgStatic[dom[1]][x][y])
+				ans[i][2] += 2;
 			// Values of 2 and above in column 2 mean the domino was placed flipped. Removing the 2
 			// leaves the orientation (1 or 0), and the two pip values are swapped.
 			if (ans[i][2] > 1) {
 				ans[i][2] -= 2;
-				// Task columns repeat every hDom per set, so the remainder picks the domino type.
-				ans[i][3] = domValues[hg.getAffectedTask(i) % hDom][0];
-				ans[i][4] = domValues[hg.getAffectedTask(i) % hDom][1];
+				ans[i][3] = dom[1];
+				ans[i][4] = dom[0];
 			} else {
-				ans[i][4] = domValues[hg.getAffectedTask(i) % hDom][0];
-				ans[i][3] = domValues[hg.getAffectedTask(i) % hDom][1];
+				ans[i][3] = dom[0];
+				ans[i][4] = dom[1];
 			}
 		}
 		Domino[] soln = new Domino[ans.length];
@@ -80,7 +87,7 @@ public class HungarianForBruteForce extends Convertor implements RandomFiller {
 				if (j != cells[0].length - 1 && cells[i][j] == cells[i][j + 1]) {
 					// Each domino type (m, n) with m <= n gets its own column. For doubles only
 					// one direction is scored; otherwise the cheaper of the two directions is
-					// kept.
+					// kept; run flips a domino of that type when the reversed way is the cheaper.
 					for (int m = 0, col = 0; m <= nDom; m++) {
 						for (int n = m; n <= nDom; n++, col++) {
 							cost[row][col] = hgStatic[m][i][j] + hgStatic[n][i][j + 1];
@@ -88,7 +95,6 @@ public class HungarianForBruteForce extends Convertor implements RandomFiller {
 							ans[row][1] = j;
 							ans[row][2] = 1;
 							if (m != n) {
-								ans[row][2] += 2;
 								int fCost = hgStatic[n][i][j] + hgStatic[m][i][j + 1];
 								if (fCost < cost[row][col]) {
 									cost[row][col] = fCost;
@@ -105,7 +111,6 @@ public class HungarianForBruteForce extends Convertor implements RandomFiller {
 							ans[row][1] = j;
 							ans[row][2] = 0;
 							if (m != n) {
-								ans[row][2] += 2;
 								int fCost = hgStatic[n][i][j] + hgStatic[m][i + 1][j];
 								if (fCost < cost[row][col]) {
 									cost[row][col] = fCost;

@@ -42,7 +42,6 @@ public class HungarianSpiralBruteForce extends HungarianForBruteForce {
 							ans[row][1] = y;
 							ans[row][2] = 1;
 							if (m != n) {
-								ans[row][2] += 2;
 								int fCost = hgStatic[n][x][y] + hgStatic[m][x][y + 1];
 								if (fCost < cost[row][col]) {
 									cost[row][col] = fCost;
@@ -59,7 +58,6 @@ public class HungarianSpiralBruteForce extends HungarianForBruteForce {
 							ans[row][1] = y;
 							ans[row][2] = 0;
 							if (m != n) {
-								ans[row][2] += 2;
 								int fCost = hgStatic[n][x][y] + hgStatic[m][x + 1][y];
 								if (fCost < cost[row][col]) {
 									cost[row][col] = fCost;

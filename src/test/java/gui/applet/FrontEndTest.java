@@ -13,6 +13,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Graphics2D;
+import java.awt.Rectangle;
 import java.awt.GradientPaint;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
@@ -33,6 +34,8 @@ import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
+import javax.swing.JScrollBar;
+import javax.swing.JScrollPane;
 import javax.swing.JSpinner;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
@@ -191,6 +194,30 @@ public class FrontEndTest {
 		}
 		click("Domino Portrait");
 		assertTrue(app.domPnl.isShowing() && app.stageFinSubMenu.isVisible());
+		// zoomed in and dragged across, the portrait is drawn with no blank band left in it
+		for (int i = 0; i < 8; i++)
+			click("+");
+		JScrollBar bar = ((JScrollPane)app.domPnl.getParent().getParent()).getHorizontalScrollBar();
+		onEdt(() -> {
+			bar.setValueIsAdjusting(true);
+			bar.setValue(bar.getValue() + 100);
+			return null;
+		});
+		waitFor(() -> app.domPnl.tRender.getState() == Thread.State.WAITING);
+		BufferedImage shown = onEdt(() -> {
+			Rectangle view = app.domPnl.getVisibleRect();
+			BufferedImage img = new BufferedImage(view.width, view.height, BufferedImage.TYPE_INT_RGB);
+			Graphics2D g = img.createGraphics();
+			g.translate(-view.x, -view.y);
+			g.setClip(view);
+			app.domPnl.paintComponent(g);
+			return img;
+		});
+		for (int x = 0; x < shown.getWidth(); x++)
+			for (int y = 0, white = 0; y < shown.getHeight(); y++) {
+				white = shown.getRGB(x, y) == Color.WHITE.getRGB() ? white + 1 : 0;
+				assertTrue("blank at " + x + "," + y, white < 60);
+			}
 		click("Source");
 		assertTrue(app.srcPnl.isShowing() && app.stageOneSubMenu.isVisible());
 
@@ -294,6 +321,15 @@ public class FrontEndTest {
 				return false;
 			}
 		});
+		// inside a window the graphics is moved to the component, and the frame follows it
+		BufferedImage placed = new BufferedImage(600, 600, BufferedImage.TYPE_INT_RGB);
+		waitFor(() -> {
+			java.awt.Graphics g = placed.getGraphics();
+			g.translate(150, 150);
+			app.camera.paint(g);
+			return (placed.getRGB(160, 160) & 0xff) >= 128;
+		});
+		assertEquals(0, placed.getRGB(100, 100) & 0xff);
 		click(app.capBtn);
 		assertNull(chooserFrameOrNull());
 		assertTrue(app.tglGridBtn.isEnabled());

@@ -1,6 +1,7 @@
 package gui.applet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -33,6 +34,14 @@ public class PortraitTest {
 			});
 			assertEquals(4*24, panel.getImage().getWidth());
 			assertEquals(2*24, panel.getImage().getHeight());
+			// woken with no tiles queued, the renderer waits again
+			while (panel.tRender.getState() != Thread.State.WAITING)
+				Thread.sleep(10);
+			panel.tRender.interrupt();
+			while (panel.tRender.isInterrupted()
+					|| panel.tRender.getState() != Thread.State.WAITING && panel.tRender.isAlive())
+				Thread.sleep(10);
+			assertTrue(panel.tRender.isAlive());
 		} finally {
 			frame.dispose();
 		}

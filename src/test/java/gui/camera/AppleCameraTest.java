@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.util.Arrays;
 
@@ -40,6 +41,13 @@ public class AppleCameraTest {
 		BufferedImage painted = new BufferedImage(450, 450, BufferedImage.TYPE_INT_RGB);
 		camera.paint(painted.getGraphics());
 		assertTrue((painted.getRGB(225, 150) & 0xff) > 100);
+		// inside a window the graphics is moved to the component, and the frame follows it
+		BufferedImage placed = new BufferedImage(600, 600, BufferedImage.TYPE_INT_RGB);
+		Graphics g = placed.getGraphics();
+		g.translate(150, 150);
+		camera.paint(g);
+		assertEquals(0, placed.getRGB(100, 100) & 0xff);
+		assertTrue((placed.getRGB(160, 160) & 0xff) >= 128);
 
 		camera.stop();
 		Thread.sleep(100);

@@ -118,6 +118,30 @@ public class SolverTest {
 	}
 
 	@Test
+	public void successiveShortestPathSendsFlowBackAtItsCost() {
+		// Supplies 3 and 2, demands 3 and 2, every arc holding 2: the cheapest flow costs 10. Going
+		// back over a used arc is priced at minus its reduced cost, or a dearer route looks cheap.
+		int[][] costs = { { 0, 5 }, { 2, 3 } };
+		Node[] nodes = new Node[4];
+		for (int i = 0; i < nodes.length; i++) {
+			nodes[i] = new Node();
+			nodes[i].id = i;
+			nodes[i].balance = new int[] { 3, 2, -3, -2 }[i];
+		}
+		for (int i = 0; i < 2; i++)
+			for (int j = 0; j < 2; j++)
+				nodes[i].createLink(nodes[2 + j], 2, costs[i][j]);
+		SuccessiveShortestPath.solve(nodes);
+		int total = 0;
+		for (int i = 0; i < 2; i++)
+			for (int j = 0; j < 2; j++) {
+				SuccessiveShortestPath.Link link = nodes[i].links.get(nodes[2 + j]);
+				total += (link.capacity - link.residual) * link.cost;
+			}
+		assertEquals(10, total);
+	}
+
+	@Test
 	public void bresenhamListPopsInOrderAndLooksUpSortedPositions() {
 		BresenhamLinkedList list = new BresenhamLinkedList();
 		BresenhamLinkedList.Element[] elements = new BresenhamLinkedList.Element[4];
