@@ -38,12 +38,7 @@ public class HungarianForBruteForce extends Convertor implements RandomFiller {
 			// the type it was given; the other cell lies below (orientation 1) or to the right (0).
 			int x = ans[i][0] + 1 - ans[i][2], y = ans[i][1] + ans[i][2];
 			if (hgStatic[dom[1]][ans[i][0]][ans[i][1]] + hgStatic[dom[0]][x][y]
-					< hgStatic[dom[0]][ans[i][0]][ans[i][1]] + hgStatic[dom[1]][x][y])
-				ans[i][2] += 2;
-			// Values of 2 and above in column 2 mean the domino was placed flipped. Removing the 2
-			// leaves the orientation (1 or 0), and the two pip values are swapped.
-			if (ans[i][2] > 1) {
-				ans[i][2] -= 2;
+					< hgStatic[dom[0]][ans[i][0]][ans[i][1]] + hgStatic[dom[1]][x][y]) {
 				ans[i][3] = dom[1];
 				ans[i][4] = dom[0];
 			} else {
@@ -67,8 +62,7 @@ public class HungarianForBruteForce extends Convertor implements RandomFiller {
 	public HungarianForBruteForce(byte[][] encArray, int s, Caller owner) {
 		super(encArray, s, owner);
 		hgStatic = generateHGStatic();
-		// One row per domino: column, row, orientation flag (+2 when flipped), and the two pip
-		// values.
+		// One row per domino: column, row, orientation flag, and the two pip values.
 		ans = new int[hDom * s * s][5];
 	}
 
