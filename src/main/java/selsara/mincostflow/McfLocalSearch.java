@@ -31,7 +31,7 @@ public class McfLocalSearch extends Convertor
 	private Node sink;
 	private int[][] staticOutline;
 	private int seed;
-	private boolean cancel = false;
+	private volatile boolean cancel = false;
 
 	public McfLocalSearch(byte[][] encArray, int s, Caller owner)
 	{
