@@ -87,9 +87,9 @@ public class FrontEnd extends JApplet{
     protected JPanel stageFinSubMenu;
     protected JPanel  busyPnl;
 
-    protected JRadioButton linRB;
+    protected JRadioButton mcfRB;
     protected JRadioButton locRB;
-    protected JRadioButton conRB;
+    protected JRadioButton lpRB;
 
     protected JLabel procLbl;
 
@@ -140,21 +140,21 @@ public class FrontEnd extends JApplet{
         cardPanel.setLayout(new CardLayout());
 
         JPanel initPnl = new JPanel(new BorderLayout());
-        JEditorPane cccc = new JEditorPane ("text/html","<html><body style=\"margin-left:50px\"><h1>Welcome to Domino Portraits</h1><br>"+
+        JEditorPane welcomePane = new JEditorPane ("text/html","<html><body style=\"margin-left:50px\"><h1>Welcome to Domino Portraits</h1><br>"+
         		"To proceed please select an image<br>and click start to begin generating the image." +
         		"<h3> Authors </h3>"+
         		"<br>Alex Doe, Sam Roe, Kim Poe, Lee Moe <br><br>{a.doe | s.roe | k.poe | l.moe}@portraits.example" +
         		"<br><br><a href=\"http://portraits.example\" target=\"_top\"> Sample Research Lab </a></body></html>");
-        cccc.setEditable(false);
-        cccc.addHyperlinkListener(new HyperlinkListener(){
+        welcomePane.setEditable(false);
+        welcomePane.addHyperlinkListener(new HyperlinkListener(){
             public void hyperlinkUpdate(HyperlinkEvent e){
                 if(e.getEventType().equals(HyperlinkEvent.EventType.ACTIVATED)){
                     getAppletContext().showDocument( e.getURL() );
                 }
             }
         });
-        initPnl.add(cccc,BorderLayout.CENTER);
-        cccc.setBackground(initPnl.getBackground());
+        initPnl.add(welcomePane,BorderLayout.CENTER);
+        welcomePane.setBackground(initPnl.getBackground());
         JPanel southLogo = new JPanel(new BorderLayout());
         try{
         	Image img = getAppletContext().getImage(new URL(getCodeBase(),"4cLogo.png"));
@@ -406,22 +406,22 @@ public class FrontEnd extends JApplet{
 
 
 
-        conRB = new JRadioButton("Linear Programming");
-        linRB = new JRadioButton("Min Cost Flow");
+        lpRB = new JRadioButton("Linear Programming");
+        mcfRB = new JRadioButton("Min Cost Flow");
         locRB = new JRadioButton("MCF & Local Search");
         //The Linear Programming option is disabled
-        conRB.setEnabled(false);
+        lpRB.setEnabled(false);
         ButtonGroup bGroup = new ButtonGroup();
-        bGroup.add(conRB);
-        bGroup.add(linRB);
+        bGroup.add(lpRB);
+        bGroup.add(mcfRB);
         bGroup.add(locRB);
-        linRB.setSelected(true);
+        mcfRB.setSelected(true);
 
-        conRB.setToolTipText("<html><h3>Linear Programming:</h3>Use a linear solver to implement a Linear Programming<br>"+
+        lpRB.setToolTipText("<html><h3>Linear Programming:</h3>Use a linear solver to implement a Linear Programming<br>"+
                 "model to solve the min cost flow.<p style=\"margin-top:3px; margin-left:3px;font-style:italic; font-size:x-small;\">"+
                 "This option is slower than the Min Cost Flow and provides<br />the same results, only here for experimental purposes."+
                 "</p></html>");
-        linRB.setToolTipText("<html><h3>Min Cost Flow</h3>Use the SSP algorithm<br>"+
+        mcfRB.setToolTipText("<html><h3>Min Cost Flow</h3>Use the SSP algorithm<br>"+
                 "to solve the min cost flow.<p style=\"margin-top:3px; margin-left:3px;font-style:italic; font-size:x-small;\">"+
                 "This is the fastest of the three options.</p></html>");
         locRB.setToolTipText("<html><h3>Min Cost Flow & Local Search</h3>Solves the min cost flow problem and then performs edge<br />"+
@@ -430,8 +430,8 @@ public class FrontEnd extends JApplet{
         "</p></html>");
 
         JPanel methodSubPanel = new JPanel(new GridLayout(3,1));
-        methodSubPanel.add(conRB);
-        methodSubPanel.add(linRB);
+        methodSubPanel.add(lpRB);
+        methodSubPanel.add(mcfRB);
         methodSubPanel.add(locRB);
         methodSubPanel.setBorder(new TitledBorder("Method:"));
         menu.add(methodSubPanel);

@@ -255,9 +255,9 @@ implements ActionListener, ChangeListener,Caller,WindowListener
 		this.gui.procLbl.setText("<html><h3 style=\"color:red\">Processing</h3></html>");
 		this.gui.procLbl.setVisible(true);
 
-		// The linear radio button selects McfSSPRedux and the local radio button selects
+		// The Min Cost Flow button selects McfSSPRedux and the local search button selects
 		// McfLocalSearch; when neither is selected, McfORSolve is used.
-		if (this.gui.linRB.isSelected())
+		if (this.gui.mcfRB.isSelected())
 		{
 			this.solver = new McfSSPRedux(
 					this.gui.interPnl.getProcessedGrid(),
