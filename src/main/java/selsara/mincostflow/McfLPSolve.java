@@ -56,8 +56,8 @@ public class McfLPSolve extends MinCostFlow {
 					// area index.
 					constraint[0] = i;
 					for (int j=0; j<hDom; j++){
-						constraint[varCount*55+j+1] = 1;
-						if (varCount>0) constraint[varCount*55-j] = 0;
+						constraint[varCount*hDom+j+1] = 1;
+						if (varCount>0) constraint[varCount*hDom-j] = 0;
 					}
 					problem.addConstraint(constraint, LpSolve.EQ, sizes[i]);
 					varCount++;

@@ -773,7 +773,7 @@ public class McfLocalSearch extends Convertor
 		// Walks a spiral outward from the grid centre until every pair has been emitted.
 		int x = outline.length / 2, y = outline[0].length / 2, dir = 0, incr = 1, step = 0;
 		int domIdx = -1;
-		Domino[] ans = new Domino[55 * s * s];
+		Domino[] ans = new Domino[hDom * s * s];
 		for (int i = 0; i < ans.length; i++)
 			ans[i] = new Domino();
 		int m = 0, n = 0, row = 0;

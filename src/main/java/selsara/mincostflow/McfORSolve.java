@@ -60,12 +60,12 @@ public class McfORSolve extends MinCostFlow {
 			if (sizes[i]>0){
 				try {
 					ConstraintI nCon = pb.newConstraint("ConA"+varCount);
-					nCon.setType((byte) 13);
+					nCon.setType(ConstraintI.EQUAL);
 					nCon.setRightHandSide(sizes[i]);
 					for (int j=0; j<hDom; j++){
 						// The row is the area counter and the column uses the same layout as the
 						// objective, area*stride+j.
-						pb.setCoefficientAt(varCount, varCount*55+j,1);
+						pb.setCoefficientAt(varCount, varCount*hDom+j,1);
 					}
 				} catch (DuplicateException e) {
 					e.printStackTrace();
@@ -81,7 +81,7 @@ public class McfORSolve extends MinCostFlow {
 				ConstraintI nCon = pb.newConstraint("ConB"+i);
 				// Same constraint type as the area rows, so each domino type is fixed at s*s
 				// copies.
-				nCon.setType((byte) 13);
+				nCon.setType(ConstraintI.EQUAL);
 				nCon.setRightHandSide(s*s);
 				for (int j=0; j<costs.length; j++){
 					// Domino rows start after the area rows, at varCount.

@@ -116,7 +116,7 @@ public abstract class MinCostFlow extends Convertor {
 		int incr = 1;
 		int step = 0;
 		int domIdx = -1;
-		Domino[] ans = new Domino[55*s*s];
+		Domino[] ans = new Domino[hDom*s*s];
 		for (int i=0; i<ans.length; ++i) ans[i] = new Domino();
 		
 		int m=0,n=0;
