@@ -51,11 +51,11 @@ public class Domino {
 	}
 
 	public int getM() {
-		return (int) (dVal & 0xf0) >> 4;
+		return (dVal & 0xf0) >> 4;
 	}
 
 	public int getN() {
-		return (int) dVal & 0x0f;
+		return dVal & 0x0f;
 	}
 
 	/**

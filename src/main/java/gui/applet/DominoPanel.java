@@ -321,7 +321,6 @@ public class DominoPanel extends GuiPanel {
 		
 		@Override
 		public void run() {
-			int i = 0;
 			while (run) {
 				synchronized (this) {
 					while (run && zoomStack.isEmpty()) 
@@ -342,9 +341,8 @@ public class DominoPanel extends GuiPanel {
 					}
 					
 					try {
-						i++;
 						// Tiles are taken in the order they were added, which is column by column.
-						Rectangle2D rect = (Rectangle2D)zoomStack.remove();
+						Rectangle2D rect = zoomStack.remove();
 						BufferedImage img = scaleImage(staticImg, rect);
 						
 						Graphics2D g = (Graphics2D)dynImg.getGraphics();

@@ -392,7 +392,7 @@ public class FrontEnd extends JApplet{
         JSpinner setSpinner = new JSpinner(spinModel);
         // The controller keeps the side length, so it is squared here to get the set count. A side
         // length of 3 shows 9 sets.
-        setSpinner.setValue(new Integer( (int)Math.pow(controller.getNumSets(),2) ));
+        setSpinner.setValue((int)Math.pow(controller.getNumSets(),2));
         setSpinner.setName("SetSpinner");
         setSpinner.addChangeListener(controller);
         setSpinner.setPreferredSize(new Dimension(60,setSpinner.getPreferredSize().height));

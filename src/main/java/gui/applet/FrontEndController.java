@@ -546,7 +546,7 @@ implements ActionListener, ChangeListener,Caller,WindowListener
 						 * is equal to the square-root of the value
 						 */
 						this.numSets = 28;
-						spin.setValue(new Integer(784));
+						spin.setValue(784);
 					}
 					else
 					{

@@ -55,12 +55,6 @@ extends GuiPanel
 				(int)(width* Math.max(Math.round(squareSide), 1)),
 				(int)(height*Math.max(Math.round(squareSide), 1)),
 				img.getType() == BufferedImage.TYPE_CUSTOM ? BufferedImage.TYPE_4BYTE_ABGR : img.getType());
-		// The scale transform is built but never handed to the drawing call below, which stretches
-		// the image to fill temp.
-		AffineTransform scale = new AffineTransform();
-		double factor = Math.min((double)temp.getHeight()/img.getHeight(),
-				(double)temp.getWidth()/img.getWidth());
-		scale.scale(factor, factor);
 		// draw the image that the user selected into the scaled array
 		Graphics2D g2d = (Graphics2D)temp.getGraphics();
 		g2d.drawImage(img, 0, 0, temp.getWidth(), temp.getHeight(), null);

@@ -147,12 +147,10 @@ public class AppleCamera extends Camera {
 
 			vc.setCompressorType(myCodec);
 
-			int size = gWorld.getPixMap().getPixelData().getSize();
-
 			// use the getRowBytes and getHeight values to create a raster buffer
 			int intsPerRow = gWorld.getPixMap().getPixelData().getRowBytes() / 4;
 
-			size = intsPerRow * cameraImageSize.getHeight();
+			int size = intsPerRow * cameraImageSize.getHeight();
 
 			final int[] pixelData = new int[size];
 

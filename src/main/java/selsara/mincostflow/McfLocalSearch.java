@@ -233,7 +233,7 @@ public class McfLocalSearch extends Convertor
 				for (Integer val : avgWindow)
 					total += val;
 				double average = (total / 20);
-				if ((average / (double) firstCost) < 0.000006)
+				if ((average / firstCost) < 0.000006)
 				{
 					cost = bestCost;
 					// Re-solves so the flow matches the restored tiling before it is converted.

@@ -16,8 +16,6 @@ public class HungarianSpiralBruteForce extends HungarianForBruteForce {
 
 	public HungarianSpiralBruteForce(byte[][] encArray, int s, Caller owner) {
 		super(encArray, s, owner);
-		// Recomputed here, although the superclass constructor already filled it in.
-		hgStatic = generateHGStatic();
 	}
 
 	@Override
