@@ -203,21 +203,26 @@ public class FrontEndTest {
 			bar.setValue(bar.getValue() + 100);
 			return null;
 		});
-		waitFor(() -> app.domPnl.tRender.getState() == Thread.State.WAITING);
-		BufferedImage shown = onEdt(() -> {
-			Rectangle view = app.domPnl.getVisibleRect();
-			BufferedImage img = new BufferedImage(view.width, view.height, BufferedImage.TYPE_INT_RGB);
-			Graphics2D g = img.createGraphics();
-			g.translate(-view.x, -view.y);
-			g.setClip(view);
-			app.domPnl.paintComponent(g);
-			return img;
+		// the renderer draws the new strip a little later, so the view is looked at until it has
+		// no column left blank
+		waitFor(() -> {
+			BufferedImage shown = onEdt(() -> {
+				Rectangle view = app.domPnl.getVisibleRect();
+				BufferedImage img = new BufferedImage(view.width, view.height, BufferedImage.TYPE_INT_RGB);
+				Graphics2D g = img.createGraphics();
+				g.translate(-view.x, -view.y);
+				g.setClip(view);
+				app.domPnl.paintComponent(g);
+				return img;
+			});
+			for (int x = 0; x < shown.getWidth(); x++)
+				for (int y = 0, white = 0; y < shown.getHeight(); y++) {
+					white = shown.getRGB(x, y) == Color.WHITE.getRGB() ? white + 1 : 0;
+					if (white == 60)
+						return false;
+				}
+			return true;
 		});
-		for (int x = 0; x < shown.getWidth(); x++)
-			for (int y = 0, white = 0; y < shown.getHeight(); y++) {
-				white = shown.getRGB(x, y) == Color.WHITE.getRGB() ? white + 1 : 0;
-				assertTrue("blank at " + x + "," + y, white < 60);
-			}
 		click("Source");
 		assertTrue(app.srcPnl.isShowing() && app.stageOneSubMenu.isVisible());
 
@@ -510,9 +515,9 @@ public class FrontEndTest {
 		return t;
 	}
 
-	private static void waitFor(java.util.function.BooleanSupplier condition) throws Exception {
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 60000;
-		while (!condition.getAsBoolean()) {
+		while (!condition.call()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			Thread.sleep(20);
 		}
