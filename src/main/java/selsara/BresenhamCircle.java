@@ -147,7 +147,7 @@ public class BresenhamCircle {
 		BresenhamCircle b = new BresenhamCircle(grid);
 		final boolean[][] bG = b.getCorners(3);
 		
-		JPanel panel2 = new JPanel() {
+		JPanel cornerPanel = new JPanel() {
 
 			private static final long serialVersionUID = 8989481039579967866L;
 
@@ -166,7 +166,7 @@ public class BresenhamCircle {
 			
 		};
 		
-		frame.setContentPane(panel2);
+		frame.setContentPane(cornerPanel);
 		
 		frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		frame.setSize(500, 500);

@@ -473,7 +473,7 @@ public class FrontEnd extends JApplet{
         srcBtn.setBounds( dMenu.width - dBtn.width-10, 0 , dBtn.width, dBtn.height );
         menu.setBounds( 0 , 15 , dMenu.width, dMenu.height );
 
-        border.setPreferredSize(new java.awt.Dimension(dMenu.width, dMenu.height+15));
+        border.setPreferredSize(new Dimension(dMenu.width, dMenu.height+15));
 
         return border;
     }

@@ -876,10 +876,10 @@ public class McfLocalSearch extends Convertor
 		this.staticOutline = outline;
 	}
 
-	public void fixSeed(int i)
+	public void fixSeed(int seed)
 	{
 		// Seeds this generator and also the pattern placer. -1 means no fixed seed.
-		rGen.setSeed(i);
-		this.seed = i;
+		rGen.setSeed(seed);
+		this.seed = seed;
 	}
 }
